@@ -1,0 +1,556 @@
+package com.cymetec.islamicringtunes.ui.activities;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+
+import com.cymetec.islamicringtunes.R;
+import com.cymetec.islamicringtunes.model.SongsItem;
+import com.cymetec.islamicringtunes.utils.AppSongs;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.TedPermission;
+import com.jackandphantom.circularprogressbar.CircleProgressbar;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Holds one MediaPlayer for the tone passed in the "item" extra. playState is 0 when stopped, 1
+ * when playing and 2 when paused or finished, and updateUI picks the button icon from it.
+ */
+public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnCompletionListener {
+
+    public CircleProgressbar btnRTProgress;
+    public MediaPlayer rtPlayer;
+    public Handler mHandler = new Handler();
+    private ImageView buttonPlayPause;
+    private ImageView btnFav;
+    private int playState;
+
+    private AdView mAdView;
+    private SongsItem songsItem;
+    CardView btnOption1, btnOption2, btnOption3, btnOption4;
+
+    private final List<View> viewsToAnimates = new ArrayList<View>();
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_details);
+        // The launching intent must carry a SongsItem under "item", or this line and the log below
+        // fail.
+        songsItem = (SongsItem) getIntent().getExtras().getSerializable("item");
+        Log.d("response", "songItem: "+songsItem.getFileNameWithExt() + " ");
+
+
+        buildPageUI();
+        setupButtonLayout();
+        setupButtonLayout();
+
+        btnOption1 = (CardView) findViewById(R.id.btnOption1);
+        btnOption3 = (CardView) findViewById(R.id.btnOption3);
+        btnOption4 = (CardView) findViewById(R.id.btnOption4);
+        // From API 28 on, only option 2 (assign to a contact) stays visible. The other buttons
+        // keep their layout space because they are INVISIBLE rather than GONE.
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            btnOption1.setVisibility(View.INVISIBLE);
+            btnOption3.setVisibility(View.INVISIBLE);
+            btnOption4.setVisibility(View.INVISIBLE);
+        }
+        else{
+
+            btnOption1.setVisibility(View.VISIBLE);
+            btnOption3.setVisibility(View.VISIBLE);
+            btnOption4.setVisibility(View.VISIBLE);
+        }
+
+        ///////// Add Banner Ad /////////
+        mAdView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases the player and nulls it so audio does not outlive the screen.
+        stop();
+    }
+
+    /**
+     * this will populate the name and duration, ask for the needed permissions and handle back, share
+     */
+    private void buildPageUI() {
+        TextView tvTime = findViewById(R.id.tvTime);
+        TextView tvname = findViewById(R.id.tvName);
+        tvname.setText(songsItem.getName());
+        tvTime.setText(AppSongs.makeShortTimeString(getApplicationContext(), songsItem.getDurationInSec()));
+        btnFav = findViewById(R.id.btnFav);
+        if (AppSongs.isFavItem(getApplicationContext(), songsItem.getFileName())) {
+            btnFav.setSelected(true);
+        } else btnFav.setSelected(false);
+
+        buttonPlayPause = (ImageView) findViewById(R.id.btnPlayPause);
+        btnRTProgress = (CircleProgressbar) findViewById(R.id.btnAudioProgress);
+
+        // From API 23, the option buttons get their click handlers only after all three
+        // permissions are granted, and denial closes the screen. Below API 23 this block is
+        // skipped, so this method attaches no handler to them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            TedPermission.with(this).setPermissionListener(new PermissionListener() {
+                @Override
+                public void onPermissionGranted() {
+                    setClick(R.id.btnOption1);
+                    setClick(R.id.btnOption2);
+                    setClick(R.id.btnOption3);
+                    setClick(R.id.btnOption4);
+                }
+
+                @Override
+                public void onPermissionDenied(List<String> list) {
+                    finish();
+                }
+            }).setDeniedMessage("If you reject permission,you can not use this service\n\n" +
+                    "Please turn on permissions at [Setting] > [Permission]")
+                    .setPermissions(new String[]{Manifest.permission.WRITE_CONTACTS
+                            , Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE}).check();
+        }
+        setClick(R.id.btnPlayPause);
+        setClick(R.id.btnBack);
+        setClick(R.id.btnShare);
+        setClick(R.id.btnFav);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnBack:
+                closeActivity();
+                return;
+            case R.id.btnFav:
+                handleFavAction();
+                return;
+            case R.id.btnOption1:
+                handleToneSetup(1);
+                return;
+            case R.id.btnOption2:
+                handleToneSetup(2);
+                return;
+            case R.id.btnOption3:
+                handleToneSetup(3);
+                return;
+            case R.id.btnOption4:
+                handleToneSetup(4);
+                return;
+            case R.id.btnPlayPause:
+                handlePlayPause();
+                return;
+            case R.id.btnShare:
+                // If sharing throws, the exception is printed and control falls through to
+                // default, which returns.
+                try {
+                    handleShareRT();
+                    return;
+                }
+                catch (IOException e) {e.printStackTrace();}
+            default:
+                return;
+        }
+    }
+
+    /**
+     * setup the option buttons, scaling each one in with a growing start delay
+     */
+    private void setupButtonLayout() {
+
+        View view1 = findViewById(R.id.btnOption1);
+        View view2 = findViewById(R.id.btnOption2);
+        View view3 = findViewById(R.id.btnOption3);
+        View view4 = findViewById(R.id.btnOption4);
+        viewsToAnimates.add(view1);
+        viewsToAnimates.add(view2);
+        viewsToAnimates.add(view3);
+        viewsToAnimates.add(view4);
+
+        // Each button starts 100 ms after the previous one: 330, 430, 530 and 630 ms.
+        long startDelay = 230;
+        int position;
+        for (int i = 0; i < viewsToAnimates.size(); i++) {
+            position = i;
+            View viewToAnimate = viewsToAnimates.get(position);
+            viewToAnimate.setScaleX(0.0f);
+            viewToAnimate.setScaleY(0.0f);
+            startDelay += 100;
+            viewToAnimate.animate().setStartDelay(startDelay).scaleX(1.0f).scaleY(1.0f);
+        }
+    }
+
+
+    public void pickContactItem() {
+        // Request code 2015 must match the check in onActivityResult.
+        startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI), 2015);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 is Activity.RESULT_OK, so a cancelled pick assigns nothing.
+        if (requestCode == 2015 && resultCode == -1) {
+            assignRingToneToContact(data.getData());
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 47) {
+            HashMap<String, Integer> perms = new HashMap<>();
+            // Both contact permissions are seeded with 0, the PERMISSION_GRANTED value, so one
+            // missing from the result arrays counts as granted.
+            perms.put(Manifest.permission.READ_CONTACTS, Integer.valueOf(0));
+            perms.put(Manifest.permission.WRITE_CONTACTS, Integer.valueOf(0));
+            if (grantResults.length > 0) {
+                for (int i = 0; i < permissions.length; i++) {
+                    perms.put(permissions[i], Integer.valueOf(grantResults[i]));
+                }
+                if (((Integer) perms.get(Manifest.permission.READ_CONTACTS)).intValue() == 0 && AppSongs.checkAndRequestContactsPermissions(getCurrentContext())) {
+                    pickContactItem();
+                }
+            }
+        }
+    }
+
+    /**
+     * this will play the audio with the given items, use MediaPlayer
+     * call UpdateUI also
+     * @param songsItem
+     */
+    private void play(SongsItem songsItem) {
+        try {
+            // Releases any earlier player first, so only one MediaPlayer exists at a time.
+            stop();
+            Uri uri = songsItem.getUriBy(getCurrentContext());
+            this.rtPlayer = new MediaPlayer();
+            rtPlayer.setOnCompletionListener(this);
+
+            // Usage 1 and content type 2 are the AudioAttributes values for media playback and
+            // music.
+            this.rtPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build());
+            this.rtPlayer.setDataSource(getApplicationContext(), uri);
+            // Synchronous prepare. Any failure is swallowed below, leaving playState at 0 and the
+            // play icon shown.
+            this.rtPlayer.prepare();
+            rtPlayer.start();
+
+            this.playState = 1;
+            updateProgressBar();
+
+        } catch (Exception exc) {
+        }
+        updateUI();
+    }
+
+    private void handlePlayPause() {
+
+        // A null player means nothing was played yet or it was released, so a fresh one is built.
+        if (this.rtPlayer == null) {
+            play(this.songsItem);
+            return;
+        } else if (this.rtPlayer.isPlaying()) {
+            if (this.rtPlayer != null) {
+                this.rtPlayer.pause();
+                this.playState = 2;
+            } else {
+                return;
+            }
+        } else if (this.rtPlayer != null) {
+            // After completion this restarts the tone from the beginning, because onCompletion
+            // leaves the player in place with state 2.
+            rtPlayer.start();
+            this.playState = 1;
+        } else {
+
+            return;
+        }
+        updateUI();
+        updateProgressBar();
+    }
+
+    private void stop() {
+        if (this.rtPlayer != null) {
+            this.rtPlayer.stop();
+            this.rtPlayer.release();
+            this.rtPlayer = null;
+        }
+        this.playState = 0;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        // State 2 keeps the player, so the next press reuses it instead of rebuilding it.
+        this.playState = 2;
+        this.btnRTProgress.setProgress(0.0f);
+        updateUI();
+    }
+
+    private void updateUI() {
+
+        if (this.playState == 0) {
+            this.buttonPlayPause.setImageResource(R.drawable.play);
+        } else if (this.playState == 1) {
+
+            this.buttonPlayPause.setImageResource(R.drawable.pause);
+        } else if (this.playState == 2) {
+            this.buttonPlayPause.setImageResource(R.drawable.play);
+        }
+    }
+
+
+    public void updateProgressBar() {
+
+        // Drops any pending tick before posting, so only one update chain runs at a time.
+        this.mHandler.removeCallbacks(this.mUpdateTimeTask);
+        this.mHandler.postDelayed(this.mUpdateTimeTask, 100);
+    }
+
+    private Runnable mUpdateTimeTask = new Runnable() {
+        @Override
+        public void run() {
+            // Reposts itself every 100 ms only while playing, so pausing or completion ends the
+            // loop.
+            if (RTDtlsActivity.this.rtPlayer != null && RTDtlsActivity.this.rtPlayer.isPlaying()) {
+
+                btnRTProgress.setProgress(AppSongs.getProgressPercentage(RTDtlsActivity.this.rtPlayer.getCurrentPosition(), RTDtlsActivity.this.rtPlayer.getDuration()));
+                mHandler.postDelayed(this, 100);
+            }
+        }
+    };
+
+    /**
+     * this will share the audio file with other apps through the system chooser
+     * @throws IOException
+     */
+    private void handleShareRT() throws IOException {
+        // The file is copied out of raw resources first, since a raw resource has no path another
+        // app can open.
+        Uri songUri = Uri.parse(copyFileToExternalStorage(songsItem.getSongResID(getCurrentContext()),songsItem.getFileNameWithExt()));
+        Intent shareIntent = new Intent();
+        shareIntent.setAction("android.intent.action.SEND");
+        shareIntent.setType("audio/mp3");
+        shareIntent.putExtra("android.intent.extra.STREAM", songUri);
+        startActivity(Intent.createChooser(shareIntent, "Choose"));
+    }
+
+    /**
+     * copies the raw resource to external storage and returns the path of the copy
+     */
+    private String copyFileToExternalStorage(int resId, String fileName) throws IOException {
+        // An existing file with the same name at this path is overwritten.
+        String outputPath = Environment.getExternalStorageDirectory() + "/Android/data/" + fileName;
+        FileOutputStream fileOutputStream = null;
+        try {
+            InputStream openRawResource = getResources().openRawResource(resId);
+            fileOutputStream = new FileOutputStream(outputPath);
+            byte[] buffer = new byte[1024];
+            while (true) {
+                int read = openRawResource.read(buffer);
+                // A read of 0 or -1 ends the copy.
+                if (read <= 0) {
+                    break;
+                }
+                fileOutputStream.write(buffer, 0, read);
+            }
+            openRawResource.close();
+            fileOutputStream.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e2) {
+            e2.printStackTrace();
+        } catch (Throwable th) {
+            fileOutputStream.close();
+            throw th;
+        }
+        // The path is returned even if copying failed, because those exceptions are only printed.
+        return outputPath;
+    }
+    /**
+     * this will mark and unmark ringtone from fav list
+     */
+    private void handleFavAction() {
+        AppSongs.saveFavItem(getCurrentContext(), songsItem.getFileName());
+        // The icon is flipped locally. Its state is not read back from AppSongs.
+        btnFav.setSelected(!btnFav.isSelected());
+    }
+
+    private void handleToneSetup(int option) {
+        // Nothing happens unless AppSongs reports the needed permissions as granted.
+        if (AppSongs.checkAndRequestPermissions(this, false)) {
+            if (option == 1) {
+                setAsDefaultRingtoneOrNotif(1);
+            } else if (option == 2) {
+                if (AppSongs.checkAndRequestContactsPermissions(getCurrentContext())) {
+                    pickContactItem();
+                }
+            } else if (option == 3) {
+                setAsDefaultRingtoneOrNotif(3);
+            } else if (option == 4) {
+                setAsDefaultRingtoneOrNotif(4);
+            }
+        }
+
+
+    }
+
+
+    private void setAsDefaultRingtoneOrNotif(int type) {
+
+        String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String packageName = getCurrentContext().getPackageName();
+        // Same folder and file name as assignRingToneToContact, so both refer to one file per
+        // tone.
+        File file = new File(absolutePath + "/" + packageName + "/RingtoneContact");
+        file.mkdirs();
+        File file2 = new File(file, songsItem.getFileNameWithExt());
+        Log.d("response (ringtune)", "getAbsolutePath: "+file2.getAbsolutePath());
+
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("_data", file2.getAbsolutePath());
+        contentValues.put("title", songsItem.getFileName());
+        contentValues.put("mime_type", "audio/mp3");
+        // The size is read from the file as it stands now. File.length gives 0 when no file exists
+        // there.
+        contentValues.put("_size", Long.valueOf(file2.length()));
+        contentValues.put("artist", Integer.valueOf(R.string.app_name));
+
+        if (type == 3)
+        {
+            contentValues.put("is_notification", Boolean.valueOf(true));
+            Toast.makeText(getApplicationContext(), "Successfully Added to Notications", 0).show();
+        }
+        if (type == 1)
+        {
+            contentValues.put("is_ringtone", Boolean.valueOf(true));
+            Toast.makeText(getApplicationContext(), "Successfully Added to Ringtunes", 0).show();
+        }
+        if(type == 4)
+        {
+            contentValues.put("is_alarm", Boolean.valueOf(true));
+            Toast.makeText(getApplicationContext(), "Successfully Added to Alarm", 0).show();
+        }
+        // These puts run for every type, so the row always has is_notification and is_alarm true,
+        // whatever option was chosen.
+        contentValues.put("is_notification", Boolean.valueOf(true));
+        contentValues.put("is_alarm", Boolean.valueOf(true));
+        contentValues.put("is_music", Boolean.valueOf(false));
+        Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file2.getAbsolutePath());
+        String absolutePath2 = file2.getAbsolutePath();
+        // Removes any earlier MediaStore row for this path, so the insert below does not add a
+        // duplicate.
+        getContentResolver().delete(contentUriForPath, "_data=?", new String[]{absolutePath2});
+        Uri insert = getContentResolver().insert(contentUriForPath, contentValues);
+
+        try {
+            // 1 is RingtoneManager.TYPE_RINGTONE, and it is used for every option. The call is
+            // wrapped because it can throw when the app lacks the right to change system settings.
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 1, insert);
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+    private void assignRingToneToContact(Uri uri) {
+        String lastPathSegment = uri.getLastPathSegment();
+        String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String packageName = getCurrentContext().getPackageName();
+        File file = new File(absolutePath + "/" + packageName + "/RingtoneContact");
+        file.mkdirs();
+        try {
+            File file2 = new File(file, songsItem.getFileNameWithExt());
+            Log.d("response (contact)", "getAbsolutePath: "+file.getAbsolutePath());
+
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("_data", file2.getAbsolutePath());
+            contentValues.put("title", songsItem.getFileName());
+            contentValues.put("mime_type", "audio/mp3");
+            contentValues.put("_size", Long.valueOf(file2.length()));
+            contentValues.put("artist", Integer.valueOf(R.string.app_name));
+            contentValues.put("is_ringtone", Boolean.valueOf(true));
+            contentValues.put("is_notification", Boolean.valueOf(false));
+            contentValues.put("is_alarm", Boolean.valueOf(false));
+            contentValues.put("is_music", Boolean.valueOf(false));
+            Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file2.getAbsolutePath());
+            getContentResolver().delete(contentUriForPath, "_data=?", new String[]{file2.getAbsolutePath()});
+            Uri insert = getContentResolver().insert(contentUriForPath, contentValues);
+            // The file is written after the MediaStore row is inserted, so _size above holds the
+            // length of whatever was at this path before.
+            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            try {
+                InputStream openRawResource = getResources().openRawResource(songsItem.getSongResID(getCurrentContext()));
+                AppSongs.copyFile(openRawResource, fileOutputStream);
+                openRawResource.close();
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                Cursor query = getContentResolver().query(uri, new String[]{"_id", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER}, null, null, null);
+                if (query.moveToFirst()) {
+                    query.getString(query.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    try {
+                        Uri withAppendedPath = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, query.getString(query.getColumnIndexOrThrow("_id")));
+                        ContentValues contentValues2 = new ContentValues();
+                        // raw_contact_id takes the last segment of the picked contact URI. The row
+                        // updated is the contact whose _id the query returns.
+                        contentValues2.put("raw_contact_id", lastPathSegment);
+                        contentValues2.put("custom_ringtone", insert.toString());
+                        getContentResolver().update(withAppendedPath, contentValues2, null, null);
+                    } catch (Exception e) {
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Ringtune Assigned Successfully", 0).show();
+            }
+        }
+
+            catch (Exception e) {
+                e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Ringtune Assigned Successfully", 0).show();
+            }
+
+
+        // This toast appears on every path, including after the caught exceptions above.
+        Toast.makeText(getApplicationContext(), "Ringtune Assigned Successfully", 0).show();
+    }
+
+
+}
