@@ -22,6 +22,7 @@ import com.cymetec.islamicringtunes.ui.activities.RTDtlsActivity;
 import com.cymetec.islamicringtunes.utils.AppSongs;
 import com.jackandphantom.circularprogressbar.CircleProgressbar;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class RTItemAdapter extends RecyclerView.Adapter<RTItemAdapter.ItemHolder> {
@@ -99,7 +100,7 @@ public class RTItemAdapter extends RecyclerView.Adapter<RTItemAdapter.ItemHolder
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(context, parse);
         String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
-        mediaMetadataRetriever.release();
+        try { mediaMetadataRetriever.release(); } catch (IOException e) { }
         return extractMetadata;
     }
 

@@ -511,7 +511,7 @@ public class AppSongs {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(context, trackUri);
         String audioDurationAsString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        mediaMetadataRetriever.release();
+        try { mediaMetadataRetriever.release(); } catch (IOException e) { }
 
         return audioDurationAsString;
     }

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads, which no registry here serves: an ad service is not rebuilt.
+// No ad is ever loaded, so the app always takes its no-ad path.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+    }
+}
