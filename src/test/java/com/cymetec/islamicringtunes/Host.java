@@ -3,13 +3,22 @@ package com.cymetec.islamicringtunes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cymetec.islamicringtunes.model.SongsItem;
+import com.cymetec.islamicringtunes.ui.activities.MainActivity;
 import com.cymetec.islamicringtunes.utils.AppSongs;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -17,16 +26,44 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 /**
  * Plays Android's parts for the tests and the start, through Robolectric's shadows: the user's
  * answer on the permission dialog, and the media decoder, which reads each bundled tone's length
- * from its mp3 frames.
+ * from its mp3 frames. Also opens the tone list as the splash leaves it, for the tests.
  */
 public final class Host {
     public static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** MainActivity with storage granted and the tone list loaded, as the splash leaves it. */
+    public static ActivityController<MainActivity> mainScreen() throws Exception {
+        newProcess();
+        grant(STORAGE);
+        decodeTones();
+        AppSongs.getInstance().getRingToneList(app());
+        awaitTones();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(10);
+        return controller;
+    }
+
+    /** The row now showing the list's item at this position. */
+    public static View row(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.rvList);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the main thread run what falls due in the next millis, screen frames among them. */
+    public static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();

@@ -444,13 +444,19 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
         file.mkdirs();
         File file2 = new File(file, songsItem.getFileNameWithExt());
         Log.d("response (ringtune)", "getAbsolutePath: "+file2.getAbsolutePath());
+        // Writes the tone there first, so the row below points at a file that holds it.
+        try (InputStream openRawResource = getResources().openRawResource(songsItem.getSongResID(getCurrentContext()));
+             FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+            AppSongs.copyFile(openRawResource, fileOutputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("_data", file2.getAbsolutePath());
         contentValues.put("title", songsItem.getFileName());
         contentValues.put("mime_type", "audio/mp3");
-        // The size is read from the file as it stands now. File.length gives 0 when no file exists
-        // there.
+        // The size of the tone file just written.
         contentValues.put("_size", Long.valueOf(file2.length()));
         contentValues.put("artist", Integer.valueOf(R.string.app_name));
 
@@ -482,9 +488,10 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
         Uri insert = getContentResolver().insert(contentUriForPath, contentValues);
 
         try {
-            // 1 is RingtoneManager.TYPE_RINGTONE, and it is used for every option. The call is
-            // wrapped because it can throw when the app lacks the right to change system settings.
-            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), 1, insert);
+            // Sets the default of the chosen kind. The call is wrapped because it can throw when the
+            // app lacks the right to change system settings.
+            RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), type == 1 ? RingtoneManager.TYPE_RINGTONE
+                    : type == 3 ? RingtoneManager.TYPE_NOTIFICATION : RingtoneManager.TYPE_ALARM, insert);
         } catch (Throwable th) {
             th.printStackTrace();
         }
