@@ -8,6 +8,7 @@ import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,6 +57,11 @@ public final class Host {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The drawable resource that an ImageView shows. */
+    public static int image(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
     public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -78,14 +84,18 @@ public final class Host {
         int[] millis = new int[38];
         for (int i = 1; i <= 37; i++) {
             DataSource source = DataSource.toDataSource("android.resource://" + app().getPackageName() + "/raw/sound" + i);
-            try (InputStream in = app().getResources().openRawResource(
-                    app().getResources().getIdentifier("sound" + i, "raw", app().getPackageName()))) {
-                millis[i] = mp3Millis(in.readAllBytes());
-            }
+            millis[i] = mp3Millis(rawTone("sound" + i));
             ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis[i]));
             ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(millis[i], 0));
         }
         return millis;
+    }
+
+    /** The bytes of a bundled tone, such as "sound1". */
+    public static byte[] rawTone(String name) throws IOException {
+        try (InputStream in = app().getResources().openRawResource(app().getResources().getIdentifier(name, "raw", app().getPackageName()))) {
+            return in.readAllBytes();
+        }
     }
 
     /** Sums the samples of the MPEG audio layer III frames after any ID3v2 tag. */

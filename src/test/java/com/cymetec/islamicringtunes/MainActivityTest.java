@@ -1,6 +1,7 @@
 package com.cymetec.islamicringtunes;
 
 import static com.cymetec.islamicringtunes.Host.app;
+import static com.cymetec.islamicringtunes.Host.image;
 import static com.cymetec.islamicringtunes.Host.row;
 import static com.cymetec.islamicringtunes.Host.settle;
 import static com.cymetec.islamicringtunes.Host.text;
@@ -18,7 +19,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 
@@ -65,10 +65,6 @@ public class MainActivityTest {
 
     private String playingName() {
         return text(main.getWindow().getDecorView(), R.id.tvName2);
-    }
-
-    private static int image(View parent, int id) {
-        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private int rowImage(int position) {

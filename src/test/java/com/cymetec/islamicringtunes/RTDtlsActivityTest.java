@@ -1,6 +1,8 @@
 package com.cymetec.islamicringtunes;
 
 import static com.cymetec.islamicringtunes.Host.app;
+import static com.cymetec.islamicringtunes.Host.image;
+import static com.cymetec.islamicringtunes.Host.rawTone;
 import static com.cymetec.islamicringtunes.Host.row;
 import static com.cymetec.islamicringtunes.Host.settle;
 import static com.cymetec.islamicringtunes.Host.text;
@@ -23,7 +25,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.widget.ImageView;
 
 import com.cymetec.islamicringtunes.ui.activities.MainActivity;
 import com.cymetec.islamicringtunes.ui.activities.RTDtlsActivity;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,16 +105,6 @@ public class RTDtlsActivityTest {
         return details(main, position);
     }
 
-    private static int imageOf(Activity activity, int id) {
-        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static byte[] rawTone(String name) throws Exception {
-        try (InputStream in = app().getResources().openRawResource(app().getResources().getIdentifier(name, "raw", app().getPackageName()))) {
-            return in.readAllBytes();
-        }
-    }
-
     @Test
     public void detailsPauseTheListShowTheToneAndPlayItAgainAfterItsEnd() throws Exception {
         MainActivity main = Host.mainScreen().get();
@@ -130,14 +120,14 @@ public class RTDtlsActivityTest {
 
         details.findViewById(R.id.btnPlayPause).performClick();
         assertTrue(details.rtPlayer.isPlaying());
-        assertEquals(R.drawable.pause, imageOf(details, R.id.btnPlayPause));
+        assertEquals(R.drawable.pause, image(details.getWindow().getDecorView(), R.id.btnPlayPause));
         details.findViewById(R.id.btnPlayPause).performClick();
         assertFalse(details.rtPlayer.isPlaying());
-        assertEquals(R.drawable.play, imageOf(details, R.id.btnPlayPause));
+        assertEquals(R.drawable.play, image(details.getWindow().getDecorView(), R.id.btnPlayPause));
         details.findViewById(R.id.btnPlayPause).performClick();
         settle(3000);
         assertFalse(details.rtPlayer.isPlaying());
-        assertEquals(R.drawable.play, imageOf(details, R.id.btnPlayPause));
+        assertEquals(R.drawable.play, image(details.getWindow().getDecorView(), R.id.btnPlayPause));
         details.findViewById(R.id.btnPlayPause).performClick();
         assertTrue(details.rtPlayer.isPlaying());
         details.findViewById(R.id.btnBack).performClick();
