@@ -24,6 +24,8 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cymetec.islamicringtunes.adapter.RTItemAdapter;
+import com.cymetec.islamicringtunes.model.SongsItem;
 import com.cymetec.islamicringtunes.ui.activities.AboutActivity;
 import com.cymetec.islamicringtunes.ui.activities.MainActivity;
 import com.cymetec.islamicringtunes.utils.AppSongs;
@@ -35,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -89,9 +94,26 @@ public class MainActivityTest {
         String[] asked = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
         asking.onRequestPermissionsResult(45, asked, new int[]{-1, -1});
         assertEquals(0, asking.mAdapter.getItemCount());
+        asking.onRequestPermissionsResult(45, asked, new int[]{0, -1});
+        assertEquals(0, asking.mAdapter.getItemCount());
         Host.grant(Host.STORAGE);
         asking.onRequestPermissionsResult(45, asked, new int[]{0, 0});
         assertEquals(37, asking.mAdapter.getItemCount());
+    }
+
+    @Test
+    public void aLateDurationIsShownOnlyInTheRowOfItsOwnTone() throws Exception {
+        RTItemAdapter.ItemHolder holder = main.mAdapter.onCreateViewHolder(main.findViewById(R.id.rvList), 0);
+        SongsItem unread = AppSongs.getInstance().getRingToneList(app()).get(0);
+        unread.mDuration = null;
+        main.mAdapter.onBindViewHolder(holder, 0);
+        main.mAdapter.onBindViewHolder(holder, 1);
+        while (unread.mDuration == null) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        settle(10);
+        assertEquals("0:03", holder.tvTime.getText().toString());
     }
 
     @Test
@@ -111,6 +133,17 @@ public class MainActivityTest {
         assertEquals("Tune 2", playingName());
         assertEquals(R.drawable.play_now_white, rowImage(0));
         assertEquals(R.drawable.pause_now_white, rowImage(1));
+    }
+
+    @Test
+    public void aToneThatCannotBeOpenedLeavesNoPlayerBehind() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/raw/sound2"),
+                new IOException("unreadable"));
+        tapRow(1);
+        assertNull(main.mediaRTPlayer);
+        click(R.id.btnPlayPause);
+        assertTrue(playing());
+        assertEquals("Tune 1", playingName());
     }
 
     @Test

@@ -40,6 +40,8 @@ public class RTItemAdapter extends RecyclerView.Adapter<RTItemAdapter.ItemHolder
 
     public void onBindViewHolder(final ItemHolder itemHolder, int position) {
         final SongsItem  songsItem = dataList.get(position);
+        // Marks whose row this is, so a duration read for an earlier item lands only in its own row.
+        itemHolder.tvTime.setTag(songsItem);
 
         // A zero means the duration is still unknown (empty mDuration, or under 1000 ms), so it is
         // read in the background and shown when ready.
@@ -80,12 +82,14 @@ public class RTItemAdapter extends RecyclerView.Adapter<RTItemAdapter.ItemHolder
             public void run() {
                 songsItem.mDuration = AppSongs.readAudioDuration(activity,songsItem.getFileName());
                 // The TextView may only be touched on the main thread, so the result is posted
-                // back there.
+                // back there, and shown only if the row still holds this item.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        textView.setText(AppSongs.makeShortTimeString(
-                                activity.getApplicationContext(), songsItem.getDurationInSec()));
+                        if (textView.getTag() == songsItem) {
+                            textView.setText(AppSongs.makeShortTimeString(
+                                    activity.getApplicationContext(), songsItem.getDurationInSec()));
+                        }
                     }
                 });
             }

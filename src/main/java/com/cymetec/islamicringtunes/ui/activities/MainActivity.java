@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -439,8 +440,9 @@ public class MainActivity extends ParentActivity implements MediaPlayer.OnComple
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the player when the activity is destroyed. A pending progress update then finds
-        // it null and ends.
+        // Releases the player and cancels the sleep timer when the activity is destroyed. A pending
+        // progress update then finds the player null and ends.
+        stopTimer();
         stop();
     }
 
@@ -576,7 +578,7 @@ public class MainActivity extends ParentActivity implements MediaPlayer.OnComple
                     perms.put(permissions[i], grantResults[i]);
 
                 if (perms.get(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                        && perms.get(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        && perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     loadData();
 
@@ -682,7 +684,13 @@ public class MainActivity extends ParentActivity implements MediaPlayer.OnComple
             item.progressValue = 0;
             updateProgressBar();
 
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            // A tone that can't be opened or prepared leaves no player behind.
+            if (mediaRTPlayer != null) {
+                mediaRTPlayer.release();
+                mediaRTPlayer = null;
+            }
+        }
 
         // Runs even if setup threw. In that case playingState is still 0 from stop(), so the row
         // is shown as stopped.
@@ -829,12 +837,11 @@ public class MainActivity extends ParentActivity implements MediaPlayer.OnComple
 
     @Override
     public void onBackPressed() {
-        // Back finishes the activity only when btnOption1's background colour is #40FFFFFF.
-        // Otherwise it switches the header to the main tab and reloads the full list if favourites
-        // were showing.
-        ColorDrawable drawable = (ColorDrawable) btnOption1.getBackground();
-        int colorId = drawable.getColor();
-        if (colorId == Color.parseColor("#40FFFFFF")) {
+        // Back finishes the activity when btnOption1 shows the main tab's background: the
+        // gradient_bg_top_layout drawable, or a colour of #40FFFFFF. Otherwise (a plain colour, as
+        // the favourites tab sets) it switches the header to the main tab and reloads the full list.
+        Drawable drawable = btnOption1.getBackground();
+        if (!(drawable instanceof ColorDrawable) || ((ColorDrawable) drawable).getColor() == Color.parseColor("#40FFFFFF")) {
 
             finish();
         } else {
