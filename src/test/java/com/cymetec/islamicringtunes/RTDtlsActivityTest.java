@@ -37,8 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -163,7 +165,10 @@ public class RTDtlsActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("audio/mp3", send.getType());
-        assertEquals(copy.getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream sent = details.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(rawTone("sound2"), sent.readAllBytes());
+        }
     }
 
     @Test
@@ -189,6 +194,27 @@ public class RTDtlsActivityTest {
         assertArrayEquals(rawTone("sound1"), Files.readAllBytes(tone.toPath()));
         assertEquals(tone.getPath(), media.inserted.get(0).getAsString("_data"));
         assertEquals(mediaRow(tone, 1).toString(), contacts.updated.get(contact).getAsString("custom_ringtone"));
+    }
+
+    /** A contacts store that refuses every change. */
+    public static class RefusingProvider extends Provider {
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new IllegalStateException("read only");
+        }
+    }
+
+    @Test
+    public void aContactThatCannotBeChangedIsReportedOnceAsNotAssigned() throws Exception {
+        Robolectric.setupContentProvider(Provider.class, "media");
+        Robolectric.setupContentProvider(RefusingProvider.class, "com.android.contacts");
+        RTDtlsActivity details = details(0);
+        Host.grant(Manifest.permission.READ_CONTACTS);
+        details.findViewById(R.id.btnOption2).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")));
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Ringtune could not be assigned", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 
 import com.cymetec.islamicringtunes.R;
 import com.cymetec.islamicringtunes.model.SongsItem;
@@ -126,8 +127,8 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
         btnRTProgress = (CircleProgressbar) findViewById(R.id.btnAudioProgress);
 
         // From API 23, the option buttons get their click handlers only after all three
-        // permissions are granted, and denial closes the screen. Below API 23 this block is
-        // skipped, so this method attaches no handler to them.
+        // permissions are granted, and denial closes the screen. Below API 23 the permissions
+        // come with the install, so the handlers are attached at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             TedPermission.with(this).setPermissionListener(new PermissionListener() {
                 @Override
@@ -147,6 +148,11 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
                     .setPermissions(new String[]{Manifest.permission.WRITE_CONTACTS
                             , Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}).check();
+        } else {
+            setClick(R.id.btnOption1);
+            setClick(R.id.btnOption2);
+            setClick(R.id.btnOption3);
+            setClick(R.id.btnOption4);
         }
         setClick(R.id.btnPlayPause);
         setClick(R.id.btnBack);
@@ -196,6 +202,8 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
      */
     private void setupButtonLayout() {
 
+        // Starts from an empty list, so a second call animates the four buttons once, as below.
+        viewsToAnimates.clear();
         View view1 = findViewById(R.id.btnOption1);
         View view2 = findViewById(R.id.btnOption2);
         View view3 = findViewById(R.id.btnOption3);
@@ -269,8 +277,8 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
             // music.
             this.rtPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build());
             this.rtPlayer.setDataSource(getApplicationContext(), uri);
-            // Synchronous prepare. Any failure is swallowed below, leaving playState at 0 and the
-            // play icon shown.
+            // Synchronous prepare. On any failure below, the player is released, playState stays
+            // at 0 with the play icon shown, and the user is told.
             this.rtPlayer.prepare();
             rtPlayer.start();
 
@@ -278,6 +286,11 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
             updateProgressBar();
 
         } catch (Exception exc) {
+            if (this.rtPlayer != null) {
+                this.rtPlayer.release();
+                this.rtPlayer = null;
+            }
+            Toast.makeText(getApplicationContext(), "Ringtune could not be played", 0).show();
         }
         updateUI();
     }
@@ -364,9 +377,12 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
      */
     private void handleShareRT() throws IOException {
         // The file is copied out of raw resources first, since a raw resource has no path another
-        // app can open.
-        Uri songUri = Uri.parse(copyFileToExternalStorage(songsItem.getSongResID(getCurrentContext()),songsItem.getFileNameWithExt()));
+        // app can open, and handed on as a content uri of the app's file provider that the
+        // receiving app may read.
+        Uri songUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
+                new File(copyFileToExternalStorage(songsItem.getSongResID(getCurrentContext()),songsItem.getFileNameWithExt())));
         Intent shareIntent = new Intent();
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setAction("android.intent.action.SEND");
         shareIntent.setType("audio/mp3");
         shareIntent.putExtra("android.intent.extra.STREAM", songUri);
@@ -374,15 +390,14 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
     }
 
     /**
-     * copies the raw resource to external storage and returns the path of the copy
+     * copies the raw resource to external storage and returns the path of the copy; a failed copy
+     * throws
      */
     private String copyFileToExternalStorage(int resId, String fileName) throws IOException {
         // An existing file with the same name at this path is overwritten.
         String outputPath = Environment.getExternalStorageDirectory() + "/Android/data/" + fileName;
-        FileOutputStream fileOutputStream = null;
-        try {
-            InputStream openRawResource = getResources().openRawResource(resId);
-            fileOutputStream = new FileOutputStream(outputPath);
+        try (InputStream openRawResource = getResources().openRawResource(resId);
+             FileOutputStream fileOutputStream = new FileOutputStream(outputPath)) {
             byte[] buffer = new byte[1024];
             while (true) {
                 int read = openRawResource.read(buffer);
@@ -392,17 +407,13 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
                 }
                 fileOutputStream.write(buffer, 0, read);
             }
-            openRawResource.close();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e2) {
             e2.printStackTrace();
-        } catch (Throwable th) {
-            fileOutputStream.close();
-            throw th;
+            throw e2;
         }
-        // The path is returned even if copying failed, because those exceptions are only printed.
         return outputPath;
     }
     /**
@@ -458,7 +469,7 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
         contentValues.put("mime_type", "audio/mp3");
         // The size of the tone file just written.
         contentValues.put("_size", Long.valueOf(file2.length()));
-        contentValues.put("artist", Integer.valueOf(R.string.app_name));
+        contentValues.put("artist", getString(R.string.app_name));
 
         if (type == 3)
         {
@@ -475,10 +486,9 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
             contentValues.put("is_alarm", Boolean.valueOf(true));
             Toast.makeText(getApplicationContext(), "Successfully Added to Alarm", 0).show();
         }
-        // These puts run for every type, so the row always has is_notification and is_alarm true,
-        // whatever option was chosen.
-        contentValues.put("is_notification", Boolean.valueOf(true));
-        contentValues.put("is_alarm", Boolean.valueOf(true));
+        // Only the chosen kind is flagged as notification or alarm.
+        contentValues.put("is_notification", Boolean.valueOf(type == 3));
+        contentValues.put("is_alarm", Boolean.valueOf(type == 4));
         contentValues.put("is_music", Boolean.valueOf(false));
         Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file2.getAbsolutePath());
         String absolutePath2 = file2.getAbsolutePath();
@@ -505,13 +515,18 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
         try {
             File file2 = new File(file, songsItem.getFileNameWithExt());
             Log.d("response (contact)", "getAbsolutePath: "+file.getAbsolutePath());
+            // The tone is written first, so _size below holds the length of the file just written.
+            try (InputStream openRawResource = getResources().openRawResource(songsItem.getSongResID(getCurrentContext()));
+                 FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+                AppSongs.copyFile(openRawResource, fileOutputStream);
+            }
 
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", file2.getAbsolutePath());
             contentValues.put("title", songsItem.getFileName());
             contentValues.put("mime_type", "audio/mp3");
             contentValues.put("_size", Long.valueOf(file2.length()));
-            contentValues.put("artist", Integer.valueOf(R.string.app_name));
+            contentValues.put("artist", getString(R.string.app_name));
             contentValues.put("is_ringtone", Boolean.valueOf(true));
             contentValues.put("is_notification", Boolean.valueOf(false));
             contentValues.put("is_alarm", Boolean.valueOf(false));
@@ -519,15 +534,7 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
             Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file2.getAbsolutePath());
             getContentResolver().delete(contentUriForPath, "_data=?", new String[]{file2.getAbsolutePath()});
             Uri insert = getContentResolver().insert(contentUriForPath, contentValues);
-            // The file is written after the MediaStore row is inserted, so _size above holds the
-            // length of whatever was at this path before.
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
             try {
-                InputStream openRawResource = getResources().openRawResource(songsItem.getSongResID(getCurrentContext()));
-                AppSongs.copyFile(openRawResource, fileOutputStream);
-                openRawResource.close();
-                fileOutputStream.flush();
-                fileOutputStream.close();
                 Cursor query = getContentResolver().query(uri, new String[]{"_id", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER}, null, null, null);
                 if (query.moveToFirst()) {
                     query.getString(query.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -540,22 +547,26 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
                         contentValues2.put("custom_ringtone", insert.toString());
                         getContentResolver().update(withAppendedPath, contentValues2, null, null);
                     } catch (Exception e) {
+                        // Handed to the catch below, which reports the failure.
+                        throw e;
                     }
                 }
+                query.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "Ringtune Assigned Successfully", 0).show();
+                Toast.makeText(getApplicationContext(), "Ringtune could not be assigned", 0).show();
+                return;
             }
         }
 
             catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "Ringtune Assigned Successfully", 0).show();
+                Toast.makeText(getApplicationContext(), "Ringtune could not be assigned", 0).show();
+                return;
             }
 
 
-        // This toast appears on every path, including after the caught exceptions above.
+        // Reached only when nothing above failed.
         Toast.makeText(getApplicationContext(), "Ringtune Assigned Successfully", 0).show();
     }
 
