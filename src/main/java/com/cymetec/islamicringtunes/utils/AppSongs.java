@@ -370,12 +370,12 @@ public class AppSongs {
           return text.toString();
     }
 
-    // Reports support based on the accelerometer feature on API 19 and above
+    // Reports support based on the compass feature on API 19 and above
     public static boolean isCompassSensorSupported(Context context){
         boolean isSupported = false;
         try {
             if (Build.VERSION.SDK_INT >= 19
-                    && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_ACCELEROMETER)) {
+                    && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
                 isSupported = true;
             }
         } catch (Exception e) {

@@ -34,6 +34,13 @@ public class ParentActivity extends AppCompatActivity implements View.OnClickLis
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        // A dialog still showing would outlive its window.
+        dismissProgressUI();
+        super.onDestroy();
+    }
+
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;

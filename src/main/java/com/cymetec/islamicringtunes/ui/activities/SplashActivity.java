@@ -20,6 +20,7 @@ public class SplashActivity extends AppCompatActivity{
 
 
     public CircleProgressbar progressView;
+    private CountDownTimer splashTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,10 +42,17 @@ public class SplashActivity extends AppCompatActivity{
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen destroyed during the splash opens nothing; a recreated one runs its own timer.
+        splashTimer.cancel();
+        super.onDestroy();
+    }
+
     private void buildPageUI() {
 
         this.progressView = findViewById(R.id.progressView);
-        new CountDownTimer(2000, 100) {
+        this.splashTimer = new CountDownTimer(2000, 100) {
             @Override
             public final void onTick(long millisUntilFinished) {
                 // Fills from 0 to 100 over the 2000 ms. For example, 1500 ms left gives 100 × 500
