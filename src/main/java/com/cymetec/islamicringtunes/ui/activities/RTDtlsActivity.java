@@ -534,28 +534,18 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
             Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file2.getAbsolutePath());
             getContentResolver().delete(contentUriForPath, "_data=?", new String[]{file2.getAbsolutePath()});
             Uri insert = getContentResolver().insert(contentUriForPath, contentValues);
-            try {
-                Cursor query = getContentResolver().query(uri, new String[]{"_id", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER}, null, null, null);
+            // Any failure of the lookup or the update goes to the catch below, which reports it.
+            try (Cursor query = getContentResolver().query(uri, new String[]{"_id", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER}, null, null, null)) {
                 if (query.moveToFirst()) {
                     query.getString(query.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    try {
-                        Uri withAppendedPath = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, query.getString(query.getColumnIndexOrThrow("_id")));
-                        ContentValues contentValues2 = new ContentValues();
-                        // raw_contact_id takes the last segment of the picked contact URI. The row
-                        // updated is the contact whose _id the query returns.
-                        contentValues2.put("raw_contact_id", lastPathSegment);
-                        contentValues2.put("custom_ringtone", insert.toString());
-                        getContentResolver().update(withAppendedPath, contentValues2, null, null);
-                    } catch (Exception e) {
-                        // Handed to the catch below, which reports the failure.
-                        throw e;
-                    }
+                    Uri withAppendedPath = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, query.getString(query.getColumnIndexOrThrow("_id")));
+                    ContentValues contentValues2 = new ContentValues();
+                    // raw_contact_id takes the last segment of the picked contact URI. The row
+                    // updated is the contact whose _id the query returns.
+                    contentValues2.put("raw_contact_id", lastPathSegment);
+                    contentValues2.put("custom_ringtone", insert.toString());
+                    getContentResolver().update(withAppendedPath, contentValues2, null, null);
                 }
-                query.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "Ringtune could not be assigned", 0).show();
-                return;
             }
         }
 
