@@ -103,7 +103,7 @@ public class RTItemAdapter extends RecyclerView.Adapter<RTItemAdapter.ItemHolder
         parse.getPath();
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(context, parse);
-        String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+        String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try { mediaMetadataRetriever.release(); } catch (IOException e) { }
         return extractMetadata;
     }

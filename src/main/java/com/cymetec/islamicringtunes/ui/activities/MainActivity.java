@@ -568,8 +568,8 @@ public class MainActivity extends ParentActivity implements MediaPlayer.OnComple
 
             Map<String, Integer> perms = new HashMap<>();
             // Initialize the map with both permissions
-            perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-            perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+            perms.put(android.Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
             // Fill with actual results from user
             if (grantResults.length > 0) {
                 // Replaces the defaults with the results actually returned for each requested

@@ -3,6 +3,7 @@ package com.cymetec.islamicringtunes.ui.activities;
 import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
@@ -229,14 +230,14 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
 
     public void pickContactItem() {
         // Request code 2015 must match the check in onActivityResult.
-        startActivityForResult(new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI), 2015);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 2015);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled pick assigns nothing.
-        if (requestCode == 2015 && resultCode == -1) {
+        // A cancelled pick assigns nothing.
+        if (requestCode == 2015 && resultCode == RESULT_OK) {
             assignRingToneToContact(data.getData());
         }
     }
@@ -245,15 +246,15 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 47) {
             HashMap<String, Integer> perms = new HashMap<>();
-            // Both contact permissions are seeded with 0, the PERMISSION_GRANTED value, so one
-            // missing from the result arrays counts as granted.
-            perms.put(Manifest.permission.READ_CONTACTS, Integer.valueOf(0));
-            perms.put(Manifest.permission.WRITE_CONTACTS, Integer.valueOf(0));
+            // Both contact permissions are seeded as granted, so one missing from the result
+            // arrays counts as granted.
+            perms.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.WRITE_CONTACTS, PackageManager.PERMISSION_GRANTED);
             if (grantResults.length > 0) {
                 for (int i = 0; i < permissions.length; i++) {
-                    perms.put(permissions[i], Integer.valueOf(grantResults[i]));
+                    perms.put(permissions[i], grantResults[i]);
                 }
-                if (((Integer) perms.get(Manifest.permission.READ_CONTACTS)).intValue() == 0 && AppSongs.checkAndRequestContactsPermissions(getCurrentContext())) {
+                if (perms.get(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && AppSongs.checkAndRequestContactsPermissions(getCurrentContext())) {
                     pickContactItem();
                 }
             }
@@ -273,9 +274,7 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
             this.rtPlayer = new MediaPlayer();
             rtPlayer.setOnCompletionListener(this);
 
-            // Usage 1 and content type 2 are the AudioAttributes values for media playback and
-            // music.
-            this.rtPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(2).build());
+            this.rtPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
             this.rtPlayer.setDataSource(getApplicationContext(), uri);
             // Synchronous prepare. On any failure below, the player is released, playState stays
             // at 0 with the play icon shown, and the user is told.
@@ -290,7 +289,7 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
                 this.rtPlayer.release();
                 this.rtPlayer = null;
             }
-            Toast.makeText(getApplicationContext(), "Ringtune could not be played", 0).show();
+            Toast.makeText(getApplicationContext(), "Ringtune could not be played", Toast.LENGTH_SHORT).show();
         }
         updateUI();
     }
@@ -383,9 +382,9 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
                 new File(copyFileToExternalStorage(songsItem.getSongResID(getCurrentContext()),songsItem.getFileNameWithExt())));
         Intent shareIntent = new Intent();
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        shareIntent.setAction("android.intent.action.SEND");
+        shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("audio/mp3");
-        shareIntent.putExtra("android.intent.extra.STREAM", songUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, songUri);
         startActivity(Intent.createChooser(shareIntent, "Choose"));
     }
 
@@ -474,17 +473,17 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
         if (type == 3)
         {
             contentValues.put("is_notification", Boolean.valueOf(true));
-            Toast.makeText(getApplicationContext(), "Successfully Added to Notications", 0).show();
+            Toast.makeText(getApplicationContext(), "Successfully Added to Notications", Toast.LENGTH_SHORT).show();
         }
         if (type == 1)
         {
             contentValues.put("is_ringtone", Boolean.valueOf(true));
-            Toast.makeText(getApplicationContext(), "Successfully Added to Ringtunes", 0).show();
+            Toast.makeText(getApplicationContext(), "Successfully Added to Ringtunes", Toast.LENGTH_SHORT).show();
         }
         if(type == 4)
         {
             contentValues.put("is_alarm", Boolean.valueOf(true));
-            Toast.makeText(getApplicationContext(), "Successfully Added to Alarm", 0).show();
+            Toast.makeText(getApplicationContext(), "Successfully Added to Alarm", Toast.LENGTH_SHORT).show();
         }
         // Only the chosen kind is flagged as notification or alarm.
         contentValues.put("is_notification", Boolean.valueOf(type == 3));
@@ -551,13 +550,13 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
 
             catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), "Ringtune could not be assigned", 0).show();
+                Toast.makeText(getApplicationContext(), "Ringtune could not be assigned", Toast.LENGTH_SHORT).show();
                 return;
             }
 
 
         // Reached only when nothing above failed.
-        Toast.makeText(getApplicationContext(), "Ringtune Assigned Successfully", 0).show();
+        Toast.makeText(getApplicationContext(), "Ringtune Assigned Successfully", Toast.LENGTH_SHORT).show();
     }
 
 

@@ -83,8 +83,8 @@ public class SplashActivity extends AppCompatActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Consuming it keeps the splash from being dismissed early.
-        if (keyCode == 4)
+        // Consuming Back keeps the splash from being dismissed early.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             return true;
         return super.onKeyDown(keyCode, event);
     }
