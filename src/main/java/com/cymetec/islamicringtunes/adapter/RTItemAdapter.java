@@ -100,7 +100,6 @@ public class RTItemAdapter extends RecyclerView.Adapter<RTItemAdapter.ItemHolder
 
     private String readAudioDuration(Context context, String str) {
         Uri parse = Uri.parse("android.resource://" + AppSongs.getPackageName(context) + "/raw/" + str);
-        parse.getPath();
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(context, parse);
         String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -109,12 +108,11 @@ public class RTItemAdapter extends RecyclerView.Adapter<RTItemAdapter.ItemHolder
     }
 
     public int getItemCount() {
-        ArrayList<SongsItem> list = dataList;
         // A null list counts as empty, so the adapter can be built before data arrives.
-        if (list == null) {
+        if (dataList == null) {
             return 0;
         }
-        return list.size();
+        return dataList.size();
     }
 
     /**

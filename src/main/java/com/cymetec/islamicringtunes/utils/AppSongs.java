@@ -273,8 +273,7 @@ public class AppSongs {
      * No spaces are added, so ["a","b"] gives "a,b".
      */
     public static String getCommaSepStr(ArrayList<String> input){
-        String commaSeperated = TextUtils.join(",", input);
-        return commaSeperated;
+        return TextUtils.join(",", input);
     }
 
     public static void writeConsoleLog(String txt){
@@ -469,18 +468,16 @@ public class AppSongs {
     }
 
     public static int getProgressPercentage(long currentDuration, long totalDuration){
-        Double percentage = (double) 0;
-
         // Both values are cut to whole seconds first. For example, 45500 of 90000 ms gives 45/90,
         // which is 50.
-        long currentSeconds = (int) (currentDuration / 1000);
-        long totalSeconds = (int) (totalDuration / 1000);
+        long currentSeconds = currentDuration / 1000;
+        long totalSeconds = totalDuration / 1000;
 
         // calculating percentage
-        percentage =(((double)currentSeconds) / totalSeconds) * 100;
+        double percentage = (((double)currentSeconds) / totalSeconds) * 100;
 
         // return percentage
-        return percentage.intValue();
+        return (int) percentage;
     }
 
         /**
@@ -506,7 +503,6 @@ public class AppSongs {
     public static String readAudioDuration(Context context, String id) {
 // Uri and path
         Uri trackUri = Uri.parse("android.resource://" + getPackageName(context) + "/raw/"+id);
-        String trackPath = trackUri.getPath();
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         mediaMetadataRetriever.setDataSource(context, trackUri);

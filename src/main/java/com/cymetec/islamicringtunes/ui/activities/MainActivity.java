@@ -195,42 +195,42 @@ public class MainActivity extends ParentActivity implements MediaPlayer.OnComple
     }
 
     private void buildPageUI() {
-        tvMusic = (TextView) findViewById(R.id.tvMusic);
-        ivMusic = (ImageView) findViewById(R.id.ivMusic);
-        ivHeart = (ImageView) findViewById(R.id.ivHeart);
-        tvHeart = (TextView) findViewById(R.id.tvHeart);
-        sharebtn=(ImageView) findViewById(R.id.btnShare);
+        tvMusic = findViewById(R.id.tvMusic);
+        ivMusic = findViewById(R.id.ivMusic);
+        ivHeart = findViewById(R.id.ivHeart);
+        tvHeart = findViewById(R.id.tvHeart);
+        sharebtn=findViewById(R.id.btnShare);
         sharebtn.setOnClickListener(this);
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvName2 = (TextView) findViewById(R.id.tvName2);
+        tvName = findViewById(R.id.tvName);
+        tvName2 = findViewById(R.id.tvName2);
 
-        btnTimer = (ImageView) findViewById(R.id.btnTimer);
+        btnTimer = findViewById(R.id.btnTimer);
         btnTimer.setOnClickListener(this);
-        tvCountdown = (TextView) findViewById(R.id.tvCountdown);
-        btnPlayPause = (ImageView) findViewById(R.id.btnPlayPause);
+        tvCountdown = findViewById(R.id.tvCountdown);
+        btnPlayPause = findViewById(R.id.btnPlayPause);
         btnPlayPause.setOnClickListener(this);
-        rtProgressBar = (SeekBar) findViewById(R.id.seekBar);
+        rtProgressBar = findViewById(R.id.seekBar);
         rtProgressBar.setOnSeekBarChangeListener(this);
 
-        btnOption1 = (LinearLayout) findViewById(R.id.btnOption1);
+        btnOption1 = findViewById(R.id.btnOption1);
         btnOption1.setOnClickListener(this);
-        btnOption2 = (LinearLayout) findViewById(R.id.btnOption2);
+        btnOption2 = findViewById(R.id.btnOption2);
         btnOption2.setOnClickListener(this);
-        btnOption3 = (LinearLayout) findViewById(R.id.btnOption3);
+        btnOption3 = findViewById(R.id.btnOption3);
         btnOption3.setOnClickListener(this);
-        btnOption4 = (LinearLayout) findViewById(R.id.btnOption4);
+        btnOption4 = findViewById(R.id.btnOption4);
         btnOption4.setOnClickListener(this);
 
         btnOption1.setBackground(getResources().getDrawable(R.drawable.gradient_bg_top_layout));
-        nextBtn = (ImageView) findViewById(R.id.btnNext);
+        nextBtn = findViewById(R.id.btnNext);
         nextBtn.setOnClickListener(this);
-        backBtn = (ImageView) findViewById(R.id.btnPrev);
+        backBtn = findViewById(R.id.btnPrev);
         backBtn.setOnClickListener(this);
-        btnFav = (ImageView) findViewById(R.id.btnFav);
+        btnFav = findViewById(R.id.btnFav);
         btnFav.setOnClickListener(this);
 
         arrItems = new ArrayList<>();
-        rvList = (RecyclerView) findViewById(R.id.rvList);
+        rvList = findViewById(R.id.rvList);
         rvList.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         rvList.setItemAnimator(new DefaultItemAnimator());
         mAdapter = new RTItemAdapter(MainActivity.this, arrItems);

@@ -74,12 +74,12 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
         setupButtonLayout();
         setupButtonLayout();
 
-        btnOption1 = (CardView) findViewById(R.id.btnOption1);
-        btnOption3 = (CardView) findViewById(R.id.btnOption3);
-        btnOption4 = (CardView) findViewById(R.id.btnOption4);
+        btnOption1 = findViewById(R.id.btnOption1);
+        btnOption3 = findViewById(R.id.btnOption3);
+        btnOption4 = findViewById(R.id.btnOption4);
         // From API 28 on, only option 2 (assign to a contact) stays visible. The other buttons
         // keep their layout space because they are INVISIBLE rather than GONE.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             btnOption1.setVisibility(View.INVISIBLE);
             btnOption3.setVisibility(View.INVISIBLE);
             btnOption4.setVisibility(View.INVISIBLE);
@@ -124,8 +124,8 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
             btnFav.setSelected(true);
         } else btnFav.setSelected(false);
 
-        buttonPlayPause = (ImageView) findViewById(R.id.btnPlayPause);
-        btnRTProgress = (CircleProgressbar) findViewById(R.id.btnAudioProgress);
+        buttonPlayPause = findViewById(R.id.btnPlayPause);
+        btnRTProgress = findViewById(R.id.btnAudioProgress);
 
         // From API 23, the option buttons get their click handlers only after all three
         // permissions are granted, and denial closes the screen. Below API 23 the permissions
@@ -216,10 +216,8 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
 
         // Each button starts 100 ms after the previous one: 330, 430, 530 and 630 ms.
         long startDelay = 230;
-        int position;
         for (int i = 0; i < viewsToAnimates.size(); i++) {
-            position = i;
-            View viewToAnimate = viewsToAnimates.get(position);
+            View viewToAnimate = viewsToAnimates.get(i);
             viewToAnimate.setScaleX(0.0f);
             viewToAnimate.setScaleY(0.0f);
             startDelay += 100;
@@ -467,33 +465,32 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
         contentValues.put("title", songsItem.getFileName());
         contentValues.put("mime_type", "audio/mp3");
         // The size of the tone file just written.
-        contentValues.put("_size", Long.valueOf(file2.length()));
+        contentValues.put("_size", file2.length());
         contentValues.put("artist", getString(R.string.app_name));
 
         if (type == 3)
         {
-            contentValues.put("is_notification", Boolean.valueOf(true));
+            contentValues.put("is_notification", true);
             Toast.makeText(getApplicationContext(), "Successfully Added to Notications", Toast.LENGTH_SHORT).show();
         }
         if (type == 1)
         {
-            contentValues.put("is_ringtone", Boolean.valueOf(true));
+            contentValues.put("is_ringtone", true);
             Toast.makeText(getApplicationContext(), "Successfully Added to Ringtunes", Toast.LENGTH_SHORT).show();
         }
         if(type == 4)
         {
-            contentValues.put("is_alarm", Boolean.valueOf(true));
+            contentValues.put("is_alarm", true);
             Toast.makeText(getApplicationContext(), "Successfully Added to Alarm", Toast.LENGTH_SHORT).show();
         }
         // Only the chosen kind is flagged as notification or alarm.
-        contentValues.put("is_notification", Boolean.valueOf(type == 3));
-        contentValues.put("is_alarm", Boolean.valueOf(type == 4));
-        contentValues.put("is_music", Boolean.valueOf(false));
+        contentValues.put("is_notification", type == 3);
+        contentValues.put("is_alarm", type == 4);
+        contentValues.put("is_music", false);
         Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file2.getAbsolutePath());
-        String absolutePath2 = file2.getAbsolutePath();
         // Removes any earlier MediaStore row for this path, so the insert below does not add a
         // duplicate.
-        getContentResolver().delete(contentUriForPath, "_data=?", new String[]{absolutePath2});
+        getContentResolver().delete(contentUriForPath, "_data=?", new String[]{file2.getAbsolutePath()});
         Uri insert = getContentResolver().insert(contentUriForPath, contentValues);
 
         try {
@@ -524,12 +521,12 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
             contentValues.put("_data", file2.getAbsolutePath());
             contentValues.put("title", songsItem.getFileName());
             contentValues.put("mime_type", "audio/mp3");
-            contentValues.put("_size", Long.valueOf(file2.length()));
+            contentValues.put("_size", file2.length());
             contentValues.put("artist", getString(R.string.app_name));
-            contentValues.put("is_ringtone", Boolean.valueOf(true));
-            contentValues.put("is_notification", Boolean.valueOf(false));
-            contentValues.put("is_alarm", Boolean.valueOf(false));
-            contentValues.put("is_music", Boolean.valueOf(false));
+            contentValues.put("is_ringtone", true);
+            contentValues.put("is_notification", false);
+            contentValues.put("is_alarm", false);
+            contentValues.put("is_music", false);
             Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file2.getAbsolutePath());
             getContentResolver().delete(contentUriForPath, "_data=?", new String[]{file2.getAbsolutePath()});
             Uri insert = getContentResolver().insert(contentUriForPath, contentValues);
