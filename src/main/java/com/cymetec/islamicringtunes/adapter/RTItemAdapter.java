@@ -34,7 +34,7 @@ public class RTItemAdapter extends RecyclerView.Adapter<RTItemAdapter.ItemHolder
         dataList = arrayList;
     }
 
-    public RTItemAdapter.ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RTItemAdapter.ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new RTItemAdapter.ItemHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.music_item, viewGroup, false));
     }
 
@@ -98,13 +98,13 @@ public class RTItemAdapter extends RecyclerView.Adapter<RTItemAdapter.ItemHolder
         myThread.start();
     }
 
-    private String readAudioDuration(Context context, String str) {
-        Uri parse = Uri.parse("android.resource://" + AppSongs.getPackageName(context) + "/raw/" + str);
+    private String readAudioDuration(Context context, String id) {
+        Uri trackUri = Uri.parse("android.resource://" + AppSongs.getPackageName(context) + "/raw/" + id);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        mediaMetadataRetriever.setDataSource(context, parse);
-        String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        mediaMetadataRetriever.setDataSource(context, trackUri);
+        String audioDurationAsString = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try { mediaMetadataRetriever.release(); } catch (IOException e) { }
-        return extractMetadata;
+        return audioDurationAsString;
     }
 
     public int getItemCount() {
@@ -119,9 +119,9 @@ public class RTItemAdapter extends RecyclerView.Adapter<RTItemAdapter.ItemHolder
      * Returns the first letter of the item name, or "-" when the name is null or empty or the
      * index is out of range.
      */
-    public String getTextToShowInBubble(int i) {
+    public String getTextToShowInBubble(int position) {
         try {
-            return String.valueOf(dataList.get(i).mSongsName.charAt(0));
+            return String.valueOf(dataList.get(position).mSongsName.charAt(0));
         } catch (Exception e) {
             e.printStackTrace();
             return "-";
@@ -183,7 +183,7 @@ public class RTItemAdapter extends RecyclerView.Adapter<RTItemAdapter.ItemHolder
         startActivity(cls, null,rtItem);
     }
 
-    private void startActivity(Class cls, Pair<View, String>[] pairArr,SongsItem  rtItem) {
+    private void startActivity(Class cls, Pair<View, String>[] sharedElements,SongsItem  rtItem) {
         Intent intent;
         // The pause is posted, so it runs after startActivity has been issued.
         stopPlaying();

@@ -2,22 +2,19 @@ package com.cymetec.islamicringtunes.model;
 
 public class items {
 
-    private int file_name, fileraw;
+    private int textName, fileraw;
 
-    public items(int file_name, int fileRaw) {
-        this.file_name = file_name;
+    public items(int textName, int fileRaw) {
+        this.textName = textName;
         this.fileraw = fileRaw;
     }
 
-    /**
-     * getTextname and setTextname read and write the file_name field.
-     */
     public int getTextname() {
-        return file_name;
+        return textName;
     }
 
-    public void setTextname(int file_name) {
-        this.file_name = file_name;
+    public void setTextname(int textName) {
+        this.textName = textName;
     }
 
     public int getFileraw() {

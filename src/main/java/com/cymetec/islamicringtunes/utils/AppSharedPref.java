@@ -84,8 +84,8 @@ public class AppSharedPref {
         prefsEditor.putLong(key, value).apply();
     }
 
-    public long getValue_long(String key, long defaulValue) {
-        return appSharedPrefs.getLong(key, defaulValue);
+    public long getValue_long(String key, long defaultValue) {
+        return appSharedPrefs.getLong(key, defaultValue);
     }
 
     //  String list, stored as a string set

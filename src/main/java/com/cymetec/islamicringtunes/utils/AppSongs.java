@@ -65,21 +65,21 @@ public class AppSongs {
     }
 
     /**
-     * The argument is read as seconds, whatever its name says. For example, 3725 gives "01:02:05"
+     * The argument is in seconds. For example, 3725 gives "01:02:05"
      * and 125 gives "02:05". Hours wrap at 24, so 90000 gives "01:00:00". Zero gives "00:00", and
      * only negative input throws.
      */
-    public static String getDurationBreakdown(long millis)
+    public static String getDurationBreakdown(long seconds)
     {
-        if(millis < 0)
+        if(seconds < 0)
         {
             throw new IllegalArgumentException("Duration must be greater than zero!");
         }
 
-        long minutes = (TimeUnit.SECONDS.toMinutes(millis) % 60);
-        long sec = (TimeUnit.SECONDS.toSeconds(millis) % 60);
+        long minutes = (TimeUnit.SECONDS.toMinutes(seconds) % 60);
+        long sec = (TimeUnit.SECONDS.toSeconds(seconds) % 60);
 
-        long hours = (TimeUnit.SECONDS.toHours(millis) % 24);
+        long hours = (TimeUnit.SECONDS.toHours(seconds) % 24);
         if (hours > 0) {
             return(String.format("%02d:%02d:%02d", hours, minutes, sec));
         } else {
@@ -91,16 +91,16 @@ public class AppSongs {
      * Same seconds-based breakdown as getDurationBreakdown, but in words. For example, 3725 gives
      * "1 hours 2 mins 5 secs" and 125 gives "2 mins 5 secs".
      */
-    public static String getDurationBreakdownInText(long millis)
+    public static String getDurationBreakdownInText(long seconds)
     {
-        if(millis < 0)
+        if(seconds < 0)
         {
             throw new IllegalArgumentException("Duration must be greater than zero!");
         }
 
-        long minutes = (TimeUnit.SECONDS.toMinutes(millis) % 60);
-        long sec = (TimeUnit.SECONDS.toSeconds(millis) % 60);
-        long hours = (TimeUnit.SECONDS.toHours(millis) % 24);
+        long minutes = (TimeUnit.SECONDS.toMinutes(seconds) % 60);
+        long sec = (TimeUnit.SECONDS.toSeconds(seconds) % 60);
+        long hours = (TimeUnit.SECONDS.toHours(seconds) % 24);
 
         if (hours > 0) {
             return (String.format("%d hours %d mins %d secs", hours, minutes, sec));
@@ -298,7 +298,7 @@ public class AppSongs {
         boolean isDeleted = false;
         File file = new File(path);
         if (file.isDirectory())
-            isDeleted = deleteNoneEmptyDir(file);
+            isDeleted = deleteNonEmptyDir(file);
         else
             isDeleted = file.delete();
         return isDeleted;
@@ -307,7 +307,7 @@ public class AppSongs {
     public static boolean removeDirectory(String path){
         boolean isRemoved = false;
         File file = new File(path);
-        isRemoved = deleteNoneEmptyDir(file);
+        isRemoved = deleteNonEmptyDir(file);
         return isRemoved;
     }
 
@@ -315,12 +315,12 @@ public class AppSongs {
      * Children are deleted before their parent, since a directory must be empty to be removed.
      * This stops at the first failure, which can leave the tree partly deleted.
      */
-    public static boolean deleteNoneEmptyDir(File file) {
+    public static boolean deleteNonEmptyDir(File file) {
         // Empty the directory if its a directory.
         if (file.isDirectory()) {
             String[] children = file.list();
             for (String child : children) {
-                boolean success = deleteNoneEmptyDir(new File(file, child));
+                boolean success = deleteNonEmptyDir(new File(file, child));
                 if (!success) {
                     return false;
                 }

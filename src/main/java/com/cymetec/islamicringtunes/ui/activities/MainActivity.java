@@ -672,9 +672,9 @@ public class MainActivity extends ParentActivity implements MediaPlayer.OnComple
 
             mediaRTPlayer = new MediaPlayer();
             mediaRTPlayer.setOnCompletionListener(this);
-            AudioAttributes audioAttributes2 =
+            AudioAttributes audioAttributes =
                     new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build();
-            mediaRTPlayer.setAudioAttributes(audioAttributes2);
+            mediaRTPlayer.setAudioAttributes(audioAttributes);
 
             mediaRTPlayer.setDataSource(getApplicationContext(), uri);
             // prepare() is synchronous, so start() can follow directly.

@@ -59,7 +59,7 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
     private SongsItem songsItem;
     CardView btnOption1, btnOption2, btnOption3, btnOption4;
 
-    private final List<View> viewsToAnimates = new ArrayList<View>();
+    private final List<View> viewsToAnimate = new ArrayList<View>();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -204,20 +204,20 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
     private void setupButtonLayout() {
 
         // Starts from an empty list, so a second call animates the four buttons once, as below.
-        viewsToAnimates.clear();
+        viewsToAnimate.clear();
         View view1 = findViewById(R.id.btnOption1);
         View view2 = findViewById(R.id.btnOption2);
         View view3 = findViewById(R.id.btnOption3);
         View view4 = findViewById(R.id.btnOption4);
-        viewsToAnimates.add(view1);
-        viewsToAnimates.add(view2);
-        viewsToAnimates.add(view3);
-        viewsToAnimates.add(view4);
+        viewsToAnimate.add(view1);
+        viewsToAnimate.add(view2);
+        viewsToAnimate.add(view3);
+        viewsToAnimate.add(view4);
 
         // Each button starts 100 ms after the previous one: 330, 430, 530 and 630 ms.
         long startDelay = 230;
-        for (int i = 0; i < viewsToAnimates.size(); i++) {
-            View viewToAnimate = viewsToAnimates.get(i);
+        for (int i = 0; i < viewsToAnimate.size(); i++) {
+            View viewToAnimate = viewsToAnimate.get(i);
             viewToAnimate.setScaleX(0.0f);
             viewToAnimate.setScaleY(0.0f);
             startDelay += 100;
@@ -393,11 +393,11 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
     private String copyFileToExternalStorage(int resId, String fileName) throws IOException {
         // An existing file with the same name at this path is overwritten.
         String outputPath = Environment.getExternalStorageDirectory() + "/Android/data/" + fileName;
-        try (InputStream openRawResource = getResources().openRawResource(resId);
+        try (InputStream rawStream = getResources().openRawResource(resId);
              FileOutputStream fileOutputStream = new FileOutputStream(outputPath)) {
             byte[] buffer = new byte[1024];
             while (true) {
-                int read = openRawResource.read(buffer);
+                int read = rawStream.read(buffer);
                 // A read of 0 or -1 ends the copy.
                 if (read <= 0) {
                     break;
@@ -407,9 +407,9 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             throw e;
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            throw e2;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         }
         return outputPath;
     }
@@ -448,24 +448,24 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
         String packageName = getCurrentContext().getPackageName();
         // Same folder and file name as assignRingToneToContact, so both refer to one file per
         // tone.
-        File file = new File(absolutePath + "/" + packageName + "/RingtoneContact");
-        file.mkdirs();
-        File file2 = new File(file, songsItem.getFileNameWithExt());
-        Log.d("response (ringtune)", "getAbsolutePath: "+file2.getAbsolutePath());
+        File toneFolder = new File(absolutePath + "/" + packageName + "/RingtoneContact");
+        toneFolder.mkdirs();
+        File toneFile = new File(toneFolder, songsItem.getFileNameWithExt());
+        Log.d("response (ringtune)", "getAbsolutePath: "+toneFile.getAbsolutePath());
         // Writes the tone there first, so the row below points at a file that holds it.
-        try (InputStream openRawResource = getResources().openRawResource(songsItem.getSongResID(getCurrentContext()));
-             FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-            AppSongs.copyFile(openRawResource, fileOutputStream);
+        try (InputStream rawStream = getResources().openRawResource(songsItem.getSongResID(getCurrentContext()));
+             FileOutputStream fileOutputStream = new FileOutputStream(toneFile)) {
+            AppSongs.copyFile(rawStream, fileOutputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_data", file2.getAbsolutePath());
+        contentValues.put("_data", toneFile.getAbsolutePath());
         contentValues.put("title", songsItem.getFileName());
         contentValues.put("mime_type", "audio/mp3");
         // The size of the tone file just written.
-        contentValues.put("_size", file2.length());
+        contentValues.put("_size", toneFile.length());
         contentValues.put("artist", getString(R.string.app_name));
 
         if (type == 3)
@@ -487,17 +487,17 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
         contentValues.put("is_notification", type == 3);
         contentValues.put("is_alarm", type == 4);
         contentValues.put("is_music", false);
-        Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file2.getAbsolutePath());
+        Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(toneFile.getAbsolutePath());
         // Removes any earlier MediaStore row for this path, so the insert below does not add a
         // duplicate.
-        getContentResolver().delete(contentUriForPath, "_data=?", new String[]{file2.getAbsolutePath()});
-        Uri insert = getContentResolver().insert(contentUriForPath, contentValues);
+        getContentResolver().delete(contentUriForPath, "_data=?", new String[]{toneFile.getAbsolutePath()});
+        Uri toneUri = getContentResolver().insert(contentUriForPath, contentValues);
 
         try {
             // Sets the default of the chosen kind. The call is wrapped because it can throw when the
             // app lacks the right to change system settings.
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), type == 1 ? RingtoneManager.TYPE_RINGTONE
-                    : type == 3 ? RingtoneManager.TYPE_NOTIFICATION : RingtoneManager.TYPE_ALARM, insert);
+                    : type == 3 ? RingtoneManager.TYPE_NOTIFICATION : RingtoneManager.TYPE_ALARM, toneUri);
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -506,41 +506,41 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
         String lastPathSegment = uri.getLastPathSegment();
         String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         String packageName = getCurrentContext().getPackageName();
-        File file = new File(absolutePath + "/" + packageName + "/RingtoneContact");
-        file.mkdirs();
+        File toneFolder = new File(absolutePath + "/" + packageName + "/RingtoneContact");
+        toneFolder.mkdirs();
         try {
-            File file2 = new File(file, songsItem.getFileNameWithExt());
-            Log.d("response (contact)", "getAbsolutePath: "+file.getAbsolutePath());
+            File toneFile = new File(toneFolder, songsItem.getFileNameWithExt());
+            Log.d("response (contact)", "getAbsolutePath: "+toneFolder.getAbsolutePath());
             // The tone is written first, so _size below holds the length of the file just written.
-            try (InputStream openRawResource = getResources().openRawResource(songsItem.getSongResID(getCurrentContext()));
-                 FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
-                AppSongs.copyFile(openRawResource, fileOutputStream);
+            try (InputStream rawStream = getResources().openRawResource(songsItem.getSongResID(getCurrentContext()));
+                 FileOutputStream fileOutputStream = new FileOutputStream(toneFile)) {
+                AppSongs.copyFile(rawStream, fileOutputStream);
             }
 
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", file2.getAbsolutePath());
+            contentValues.put("_data", toneFile.getAbsolutePath());
             contentValues.put("title", songsItem.getFileName());
             contentValues.put("mime_type", "audio/mp3");
-            contentValues.put("_size", file2.length());
+            contentValues.put("_size", toneFile.length());
             contentValues.put("artist", getString(R.string.app_name));
             contentValues.put("is_ringtone", true);
             contentValues.put("is_notification", false);
             contentValues.put("is_alarm", false);
             contentValues.put("is_music", false);
-            Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(file2.getAbsolutePath());
-            getContentResolver().delete(contentUriForPath, "_data=?", new String[]{file2.getAbsolutePath()});
-            Uri insert = getContentResolver().insert(contentUriForPath, contentValues);
+            Uri contentUriForPath = MediaStore.Audio.Media.getContentUriForPath(toneFile.getAbsolutePath());
+            getContentResolver().delete(contentUriForPath, "_data=?", new String[]{toneFile.getAbsolutePath()});
+            Uri toneUri = getContentResolver().insert(contentUriForPath, contentValues);
             // Any failure of the lookup or the update goes to the catch below, which reports it.
-            try (Cursor query = getContentResolver().query(uri, new String[]{"_id", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER}, null, null, null)) {
-                if (query.moveToFirst()) {
-                    query.getString(query.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    Uri withAppendedPath = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, query.getString(query.getColumnIndexOrThrow("_id")));
-                    ContentValues contentValues2 = new ContentValues();
+            try (Cursor cursor = getContentResolver().query(uri, new String[]{"_id", ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER}, null, null, null)) {
+                if (cursor.moveToFirst()) {
+                    cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, cursor.getString(cursor.getColumnIndexOrThrow("_id")));
+                    ContentValues contactValues = new ContentValues();
                     // raw_contact_id takes the last segment of the picked contact URI. The row
                     // updated is the contact whose _id the query returns.
-                    contentValues2.put("raw_contact_id", lastPathSegment);
-                    contentValues2.put("custom_ringtone", insert.toString());
-                    getContentResolver().update(withAppendedPath, contentValues2, null, null);
+                    contactValues.put("raw_contact_id", lastPathSegment);
+                    contactValues.put("custom_ringtone", toneUri.toString());
+                    getContentResolver().update(contactUri, contactValues, null, null);
                 }
             }
         }
