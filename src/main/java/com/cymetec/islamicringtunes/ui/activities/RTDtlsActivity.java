@@ -34,7 +34,6 @@ import com.gun0912.tedpermission.TedPermission;
 import com.jackandphantom.circularprogressbar.CircleProgressbar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -404,9 +403,6 @@ public class RTDtlsActivity extends ParentActivity implements MediaPlayer.OnComp
                 }
                 fileOutputStream.write(buffer, 0, read);
             }
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            throw e;
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
